@@ -69,7 +69,7 @@ public class DownloadApk{
 			ApplicationInfo appInfo = staticActivity.getPackageManager()
 					.getApplicationInfo(staticActivity.getPackageName(), PackageManager.GET_META_DATA);
 			Channel = appInfo.metaData.getInt("EGAME_CHANNEL") + "";
-			downloadURL = "http://203.0.113.10:9118/Pages/VersionVerify.aspx";
+			downloadURL = appInfo.metaData.getString("VERSION_VERIFY_URL", "http://203.0.113.10:9118/Pages/VersionVerify.aspx");
 			System.out.println("EGAME_CHANNEL:" + Channel);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

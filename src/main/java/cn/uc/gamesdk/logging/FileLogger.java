@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import cn.tornevia.sdk.shell.ILogRecorder;
 import cn.tornevia.sdk.shell.log.LogType;
 import cn.tornevia.sdk.shell.log.StorageType;
 import cn.tornevia.sdk.shell.util.DeviceInfo;
@@ -13,7 +14,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FileLogger {
+public class FileLogger implements ILogRecorder {
 	private static final boolean debugEnabled = false;
 	private static final boolean traceEnabled = false;
 	private static final String TAG = "sdk-shell";
@@ -33,6 +34,11 @@ public class FileLogger {
 	}
 
 	public void write(String msg, LogType logType, String logFrom) {
+		String dir = logDirectory(logType);
+		if (dir != null) {
+			LogUtils.appendToFile(new File(dir, buildFileName(logType, logFrom)),
+					formatLine(msg, logType));
+		}
 	}
 	
 	private String logDirectory(LogType logType) {

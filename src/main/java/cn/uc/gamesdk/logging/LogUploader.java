@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.logging;
 
 import cn.tornevia.sdk.shell.param.Params;
-import cn.tornevia.sdk.shell.util.IoUtils;
+import cn.tornevia.sdk.shell.util.IoUtil;
 import cn.uc.gamesdk.logging.model.ErrorLogParams;
 import cn.uc.gamesdk.logging.model.LogContentParams;
 import cn.uc.gamesdk.logging.model.LogUploadParams;
@@ -18,7 +18,14 @@ public class LogUploader {
 
     private static final String LOG_SERVICE_NAME = "log.collect.sdklog";
 
+    // Sends the logs kept by a failed upload again.
     public static void init() {
+        for (File logFile : ShellLog.listLogFiles()) {
+            LogUploadParams params = new LogUploadParams(readFile(logFile).trim());
+            params.setLogType(logTypeOf(logFile));
+            logFile.delete();
+            uploadAsync(params);
+        }
     }
 
     public static void logEvent(String category, String event) {
@@ -102,7 +109,7 @@ public class LogUploader {
         } catch (Exception e) {
             ShellLog.warn(TAG, "getLogContentFromFile", "", e);
         } finally {
-            IoUtils.closeQuietly(reader);
+            IoUtil.closeQuietly(reader);
         }
         return sb.toString();
     }

@@ -1,6 +1,13 @@
 package cn.uc.gamesdk.logging;
 
+import android.util.Log;
+
+import cn.tornevia.sdk.shell.util.IoUtil;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.Iterator;
@@ -13,6 +20,20 @@ public class LogUtils {
 				.equals(android.os.Environment.getExternalStorageState())
 				&& android.os.Environment.getExternalStorageDirectory()
 						.canWrite();
+	}
+
+	// Appends text to the file, making its folder.
+	public static void appendToFile(File file, String text) {
+		file.getParentFile().mkdirs();
+		FileWriter writer = null;
+		try {
+			writer = new FileWriter(file, true);
+			writer.write(text);
+		} catch (IOException e) {
+			Log.w("sdk-shell", "appendToFile", e);
+		} finally {
+			IoUtil.closeQuietly(writer);
+		}
 	}
 
 	public static String formatNow(String format) {

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.logging;
 
 import android.util.Log;
 
-import cn.tornevia.sdk.shell.AppContextHolder;
+import cn.tornevia.sdk.shell.ShellContext;
 
 import java.io.File;
 
@@ -42,6 +42,7 @@ public class ShellLog {
 	}
 
 	public static void writeLog(int logType, String log) {
+		LogUtils.appendToFile(new File(logFilePath(logType)), log + "\r\n");
 	}
 
 	/**
@@ -68,7 +69,8 @@ public class ShellLog {
 	 * @return Files
 	 */
 	public static File[] listLogFiles() {
-		return new File[0];
+		File[] files = new File(logDirectory()).listFiles();
+		return files != null ? files : new File[0];
 	}
 
 	/**
@@ -77,7 +79,7 @@ public class ShellLog {
 	 * @return String
 	 */
 	private static String logDirectory() {
-		String rootPath = AppContextHolder.getContext().getFilesDir().getParent();
+		String rootPath = ShellContext.getApplication().getFilesDir().getParent();
 		String logDir = String.format("%s/ucgamesdk/logs/log_shell", rootPath);
 		return logDir;
 	}

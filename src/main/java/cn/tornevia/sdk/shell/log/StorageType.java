@@ -1,0 +1,5 @@
+package cn.tornevia.sdk.shell.log;
+
+public enum StorageType {
+    SDCARD, INTERNAL
+}
