@@ -14,11 +14,10 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 /** A server on 127.0.0.1 for the tests: answers paths with set bodies (404 else) and keeps each request's URI and body. */
 public class LocalServer {
     public final HttpServer server;
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
 
     public LocalServer() {
@@ -65,20 +64,20 @@ public class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** The next request whose URI and body hold the text; fails after 10 s. */
+    /** A request whose URI and body hold the text, waiting for it up to 10 s. */
     public String awaitRequest(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        String request;
-        while ((request = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (request.contains(text)) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            String request = requestWith(text);
+            if (request != null) {
                 return request;
             }
         }
         throw new AssertionError("no request with " + text);
     }
 
-    public boolean nothingReceived(long millis) throws InterruptedException {
-        return received.poll(millis, TimeUnit.MILLISECONDS) == null;
+    /** A request received so far whose URI and body hold the text, or null. */
+    public String requestWith(String text) {
+        return received.stream().filter(request -> request.contains(text)).findFirst().orElse(null);
     }
 
     /** Runs the main looper's posted work until the condition holds; fails after 10 s. */
