@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -32,5 +33,6 @@ public class AppStartTest {
 
         assertEquals("/Pages/VersionVerify.aspx?ver=1.0&channel=80010\n",
                 server.awaitRequest("VersionVerify"));
+        LocalServer.idleUntil(() -> ShadowLog.getLogsForTag("========= ").stream().anyMatch(log -> log.msg.equals("不更新")));
     }
 }
