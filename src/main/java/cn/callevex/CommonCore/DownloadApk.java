@@ -124,7 +124,7 @@ public class DownloadApk{
 
 	protected void checkNetType(final int forceId) {
 		String type = GetNetworkType();
-		if (!(type.equals("2G")||type.equals("3G")||type.equals("4G"))) {
+		if (type.equals("WIFI") || type.equals("")) {
 			
 			staticActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -193,6 +193,7 @@ public class DownloadApk{
 		http.download(downloadUrl, target, new RequestCallBack<File>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				dialog.dismiss();
 				ToastUtil.showShortToast(staticActivity, "下载失败");
 				Log.i("========= ", "下载失败");
 			}
@@ -215,6 +216,13 @@ public class DownloadApk{
 
 	// 安装应用
 	protected void installApk() {
+		// 安装包须是本应用的包：系统只允许同签名的包覆盖安装
+		PackageInfo apk = staticActivity.getPackageManager().getPackageArchiveInfo(target, 0);
+		if (apk == null || !packageInfo.packageName.equals(apk.packageName)) {
+			ToastUtil.showShortToast(staticActivity, "安装包校验失败");
+			Log.i("========= ", "安装包校验失败");
+			return;
+		}
 		Log.i("========= ", "安装");
 		// 打开系统自带的安装程序 打开系统Intent
 		Intent intent = new Intent();

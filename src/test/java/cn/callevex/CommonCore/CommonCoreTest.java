@@ -24,7 +24,9 @@ import cn.uc.gamesdk.activity.PullupActivity;
 import com.mfdztf.bg.aligames.LocalServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommonCoreTest {
     private static final String VERIFY = "/Pages/VersionVerify.aspx";
-    private static final byte[] APK = "apk bytes".getBytes();
-
-    private final LocalServer server = new LocalServer().answer("/game.apk", APK);
+    private final LocalServer server = new LocalServer();
+    private byte[] gameApk;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
+        // this app's own package, as aapt built it
+        gameApk = Files.readAllBytes(Paths.get("target/resources.ap_"));
+        server.answer("/game.apk", gameApk);
         LocalServer.setMetaData("VERSION_VERIFY_URL", server.url(VERIFY));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         setNetwork(ConnectivityManager.TYPE_WIFI, 0, null);
@@ -119,7 +123,7 @@ public class CommonCoreTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         LocalServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         File apk = new File(Environment.getExternalStorageDirectory(), "123.apk");
-        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(gameApk, Files.readAllBytes(apk.toPath()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
@@ -127,6 +131,12 @@ public class CommonCoreTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.parse("file://" + apk.getAbsolutePath()), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // a mobile network of a type not listed (5G) is still mobile
+        ShadowAlertDialog.reset();
+        setNetwork(ConnectivityManager.TYPE_MOBILE, 20, "NR");
+        check(1);
+        assertTrue(shadowOf(latestAlert()).getMessage().toString().contains("移动网络"));
 
         // 99: cancel finishes the activity
         ShadowAlertDialog.reset();
@@ -143,6 +153,32 @@ public class CommonCoreTest {
         server.server.stop(0);
         assertFalse(checkAnswered("获取失败").pass());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void failedOrForeignDownloadsAreNotInstalled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // cut off after its first bytes: the progress dialog closes
+        server.server.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(gameApk);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off");
+        });
+        check(1);
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        LocalServer.idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // not this app's package: no install
+        server.server.removeContext("/game.apk");
+        server.answer("/game.apk", "not a package");
+        ShadowAlertDialog.reset();
+        check(1);
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        LocalServer.idleUntil(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class LogDateFormat {
 
 		int c;
 		int count;
-		int len = format.length();
+		int len = s.length();
 		for (int i = 0; i < len; i += count) {
 			count = 1;
 

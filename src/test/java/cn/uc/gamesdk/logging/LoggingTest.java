@@ -70,7 +70,9 @@ public class LoggingTest {
         assertTrue(debug.getName().matches("debug_\\d{10}\\.ucgamesdk\\.log"));
         assertTrue(read(debug).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}`Cls`method`debug line`sdk_1.0\r\n"));
         assertTrue(read(onlyFile(new File(logs, "warnlog"))).contains("`Cls`method`warn line`sdk_1.0"));
-        String analysis = read(onlyFile(new File(logs, "analog")));
+        // device ids stay in the app's own storage
+        assertFalse(new File(logs, "analog").exists());
+        String analysis = read(onlyFile(new File(app.getFilesDir(), "ucgamesdk/0/logs/analog")));
         assertTrue(analysis.contains("status=7") && analysis.contains("prd=ucgamesdk") && analysis.contains("imei="));
     }
 
@@ -142,5 +144,6 @@ public class LoggingTest {
     public void timeFormatWritesMilliseconds() {
         Date date = new Date(new GregorianCalendar(2026, 0, 2, 3, 4, 5).getTimeInMillis() + 7);
         assertEquals("2026-01-02 03:04:05.007", LogDateFormat.format("yyyy-MM-dd kk:mm:ss.fff", date).toString());
+        assertEquals("January.007", LogDateFormat.format("MMMM.fff", date).toString());
     }
 }

@@ -69,15 +69,13 @@ public class GzipUtil {
 	 * 解压缩
 	 * 
      * @param src 压缩字节
-     * @return 原始字节
+     * @return 原始字节，数据损坏或不完整时为null
      */
 	public static byte[] decompress(byte[] src) {
 		ByteArrayInputStream in = new ByteArrayInputStream(src);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		
-		decompressStream(in, out);
-		
-		byte[] outByte = out.toByteArray();
+		byte[] outByte = decompressStream(in, out) ? out.toByteArray() : null;
 		
 		IoUtil.closeQuietly(out);
 		IoUtil.closeQuietly((Closeable) in);
@@ -90,8 +88,9 @@ public class GzipUtil {
 	 * 
      * @param in 压缩流
      * @param out 生成原始流
+     * @return 是否成功
      */
-	public static void decompressStream(InputStream in, OutputStream out) {
+	public static boolean decompressStream(InputStream in, OutputStream out) {
 		try {
 			GZIPInputStream input = new GZIPInputStream(in);
 			
@@ -108,8 +107,10 @@ public class GzipUtil {
 			}
 	        
 	        IoUtil.closeQuietly((Closeable) input);
+	        return true;
 		} catch (IOException e) {
 			Log.w(TAG, "decompress", e);
+			return false;
 		}
 	}
 }

@@ -24,7 +24,10 @@ public class JsonMapper {
     }
 
     public static <T> T fromJsonObject(JSONObject jsonObj, Class<T> clazz) {
-        Field[] fields = clazz.getDeclaredFields();
+        List<Field> fields = new ArrayList<Field>();
+        for (Class<?> spClass = clazz; spClass != null && spClass != Object.class; spClass = spClass.getSuperclass()) {
+            fields.addAll(Arrays.asList(spClass.getDeclaredFields()));
+        }
         T clazzObj = ReflectUtil.newInstance(clazz, null, null);
 
         for (Field field : fields) {

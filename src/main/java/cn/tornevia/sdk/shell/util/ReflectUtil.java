@@ -6,6 +6,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.List;
 
 public class ReflectUtil {
@@ -20,7 +21,14 @@ public class ReflectUtil {
 
         if (fc instanceof ParameterizedType) { // 如果是List类型，得到其Generic的类型
             ParameterizedType pt = (ParameterizedType) fc;
-            Class genericClazz = (Class)pt.getActualTypeArguments()[0]; // 得到泛型里的class类型对象。
+            Type arg = pt.getActualTypeArguments()[0];
+            if (arg instanceof WildcardType) { // List<? extends X>，取其上界
+                arg = ((WildcardType) arg).getUpperBounds()[0];
+            }
+            if (arg instanceof ParameterizedType) { // List<List<X>>，取其原始类型
+                arg = ((ParameterizedType) arg).getRawType();
+            }
+            Class genericClazz = arg instanceof Class ? (Class) arg : Object.class; // 得到泛型里的class类型对象。
             return genericClazz;
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class ShellTest {
 
         assertFalse(Arrays.equals(text, compressed));
         assertArrayEquals(text, GzipUtil.decompress(compressed));
+        assertNull(GzipUtil.decompress(Arrays.copyOf(compressed, compressed.length - 4)));
     }
 
     public static class Item extends Params {
@@ -109,6 +111,10 @@ public class ShellTest {
         @Key("item") Item item;
         @Key("items") List<Item> items;
         @Key("tags") List<String> tags;
+        @Key("groups") List<? extends List<String>> groups;
+    }
+
+    public static class SpecialOrder extends Order {
     }
 
     @Test
@@ -129,6 +135,9 @@ public class ShellTest {
         assertEquals(2, back.items.size());
         assertEquals("gem", back.items.get(0).name);
         assertEquals(Arrays.asList("a", "b"), back.tags);
+        assertEquals("o1", JsonMapper.fromJsonObject(JsonMapper.toJsonObject(order), SpecialOrder.class).id);
+        assertEquals(Arrays.asList(Arrays.asList("a"), Arrays.asList("b", "c")),
+                JsonMapper.fromJson("{\"groups\":[[\"a\"],[\"b\",\"c\"]]}", Order.class).groups);
     }
 
     @Test
