@@ -69,7 +69,7 @@ public abstract class SdkLoader {
                 logRecorder.e(TAG, "intiPath", "failed to read sdk_info", e, 2);
             }
         } finally {
-            IoUtil.closeQuietly((Closeable) is);
+            IoUtil.closeQuietly(is);
         }
         productName = resultName;
     }

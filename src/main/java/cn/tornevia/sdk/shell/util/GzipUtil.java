@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +28,7 @@ public class GzipUtil {
 		byte[] outByte = out.toByteArray();
 		
 		IoUtil.closeQuietly(out);
-		IoUtil.closeQuietly((Closeable) in);
+		IoUtil.closeQuietly(in);
 		
 		return outByte;
 	}
@@ -78,7 +77,7 @@ public class GzipUtil {
 		byte[] outByte = decompressStream(in, out) ? out.toByteArray() : null;
 		
 		IoUtil.closeQuietly(out);
-		IoUtil.closeQuietly((Closeable) in);
+		IoUtil.closeQuietly(in);
 		
 		return outByte;
 	}
@@ -106,7 +105,7 @@ public class GzipUtil {
 				out.write(buf, 0, count);
 			}
 	        
-	        IoUtil.closeQuietly((Closeable) input);
+	        IoUtil.closeQuietly(input);
 	        return true;
 		} catch (IOException e) {
 			Log.w(TAG, "decompress", e);
