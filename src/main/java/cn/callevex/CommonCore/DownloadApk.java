@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lidroid.xutils.HttpUtils;
@@ -226,8 +227,8 @@ public class DownloadApk{
 		Log.i("========= ", "安装");
 		// 打开系统自带的安装程序 打开系统Intent
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");// 行为
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.setAction(Intent.ACTION_VIEW);// 行为
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		Uri data = Uri.parse("file://" + target);
 		// 设置数据和类型
 		intent.setDataAndType(data, "application/vnd.android.package-archive");
@@ -265,72 +266,72 @@ public class DownloadApk{
 				int networkType = networkInfo.getSubtype();
 				switch (networkType) {
 				//2G
-				case 1:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
 					//手机网络数据传输速率信息（GPRS）
 					strNetworkType = "2G";
 					break;
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					//手机网络数据传输速率信息（EDGE）
 					strNetworkType = "2G";
 					break;
-				case 4:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
 					//手机网络数据传输速率信息（CDMA）
 					strNetworkType = "2G";
 					break;
-				case 7:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					//手机网络数据传输速率信息（1xRTT）
 					strNetworkType = "2G";
 					break;
-				case 11:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					//手机网络数据传输速率信息（IDEN）
 					strNetworkType = "2G";
 					break;
 					
 				//3G	
-				case 3:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 					//手机网络数据传输速率信息（UMTS）
 					strNetworkType = "3G";
 					break;
-				case 5:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					//手机网络数据传输速率信息（EVDO_0）
 					strNetworkType = "3G";
 					break;	
-				case 6:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					//手机网络数据传输速率信息（EVDO_A）
 					strNetworkType = "3G";
 					break;	
-				case 8:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
 					//手机网络数据传输速率信息（HSDPA）
 					strNetworkType = "3G";
 					break;	
-				case 9:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
 					//手机网络数据传输速率信息（HSUPA）
 					strNetworkType = "3G";
 					break;	
-				case 10:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
 					//手机网络数据传输速率信息（HSPA）
 					strNetworkType = "3G";
 					break;	
-				case 12:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					//手机网络数据传输速率信息（EVDO_B）
 					strNetworkType = "3G";
 					break;	
-				case 14:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
 					//手机网络数据传输速率信息（EHRPD）
 					strNetworkType = "3G";
 					break;	
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					//手机网络数据传输速率信息（HSPAP）
 					strNetworkType = "3G";
 					break;	
 				//4G
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					//手机网络数据传输速率信息（LTE）
 					strNetworkType = "4G";
 					break;	
 					
 				//未知
-				case 0:
+				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				default:
 					if (_strSubTypeName.equalsIgnoreCase("TD-SCDMA")
 							|| _strSubTypeName.equalsIgnoreCase("WCDMA")

@@ -54,7 +54,7 @@ public class PullupActivity extends Activity {
 	
 	@SuppressLint("InlinedApi")
 	public static SharedPreferences getPullupPrefs(Context context) {
-		int mode = 0x0;
+		int mode = Context.MODE_PRIVATE;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mode = Context.MODE_MULTI_PROCESS;
 		return context.getSharedPreferences(

@@ -21,7 +21,7 @@ public class NetworkUtil {
             networkTypeNames = new HashMap<Integer, String>();
         }
         networkTypeNames.put(NetworkType.TYPE_WIFI_CODE, NetworkType.NAME_WIFI);
-        networkTypeNames.put(0, NetworkType.NAME_UNKNOWN);
+        networkTypeNames.put(NetworkType.TYPE_UNKNOWN_CODE, NetworkType.NAME_UNKNOWN);
         networkTypeNames.put(TelephonyManager.NETWORK_TYPE_1xRTT, NetworkType.NAME_2G);
         networkTypeNames.put(TelephonyManager.NETWORK_TYPE_CDMA, NetworkType.NAME_2G);
         networkTypeNames.put(TelephonyManager.NETWORK_TYPE_EDGE, NetworkType.NAME_2G);
