@@ -65,18 +65,18 @@ public class DownloadApk{
 			Version = packageInfo.versionName;
 
 		}
-		String downloadURL = "";
+		String verifyURL = "";
 		try {
 			ApplicationInfo appInfo = staticActivity.getPackageManager()
 					.getApplicationInfo(staticActivity.getPackageName(), PackageManager.GET_META_DATA);
 			Channel = appInfo.metaData.getInt("EGAME_CHANNEL") + "";
-			downloadURL = appInfo.metaData.getString("VERSION_VERIFY_URL", "http://203.0.113.10:9118/Pages/VersionVerify.aspx");
+			verifyURL = appInfo.metaData.getString("VERSION_VERIFY_URL", "http://203.0.113.10:9118/Pages/VersionVerify.aspx");
 			System.out.println("EGAME_CHANNEL:" + Channel);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-			url = downloadURL + "?ver=" + Version + "&channel=" + Channel;
+			url = verifyURL + "?ver=" + Version + "&channel=" + Channel;
 
 		// Version版本号
 		Log.i("========= ", url);
@@ -89,12 +89,12 @@ public class DownloadApk{
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> respinseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 
-					Log.i("========= ", respinseInfo.result);
+					Log.i("========= ", responseInfo.result);
 					// 字符串转json
-					JSONObject obj = new JSONObject(respinseInfo.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					downloadUrl = obj.getString("UpdateUrl");
 					downloadType = obj.getInt("UpgradeType");
 
@@ -261,7 +261,7 @@ public class DownloadApk{
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				strNetworkType = "WIFI";
 			} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-				String _strSubTypeName = networkInfo.getSubtypeName();
+				String strSubTypeName = networkInfo.getSubtypeName();
 
 				int networkType = networkInfo.getSubtype();
 				switch (networkType) {
@@ -333,12 +333,12 @@ public class DownloadApk{
 				//未知
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				default:
-					if (_strSubTypeName.equalsIgnoreCase("TD-SCDMA")
-							|| _strSubTypeName.equalsIgnoreCase("WCDMA")
-							|| _strSubTypeName.equalsIgnoreCase("CDMA2000")) {
+					if (strSubTypeName.equalsIgnoreCase("TD-SCDMA")
+							|| strSubTypeName.equalsIgnoreCase("WCDMA")
+							|| strSubTypeName.equalsIgnoreCase("CDMA2000")) {
 						strNetworkType = "3G";
 					} else {
-						strNetworkType = _strSubTypeName;
+						strNetworkType = strSubTypeName;
 					}
 
 					break;

@@ -181,8 +181,8 @@ public class FileLogger implements ILogRecorder {
 	}
 
 	public void error(String className, String methodName, String msg,
-			Exception e1, int errorLevel) {
-		String s = LogUtils.appendStack(msg, e1);
+			Exception e, int errorLevel) {
+		String s = LogUtils.appendStack(msg, e);
 		Log.e(TAG, s);
 		
 		String s1 = s.replace("\n", "<br>").replace("\r", "");

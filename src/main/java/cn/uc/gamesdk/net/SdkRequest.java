@@ -39,7 +39,7 @@ public class SdkRequest {
     }
 
     public SdkResponse send(Params params) {
-        String url = PrefsUtil.getString2(SERVER_URL_KEY, null);
+        String url = PrefsUtil.getString(SERVER_URL_KEY, null);
         if (TextUtils.isEmpty(url)) {
             return new SdkResponse();
         }

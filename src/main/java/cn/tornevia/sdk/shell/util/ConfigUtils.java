@@ -6,6 +6,6 @@ public class ConfigUtils {
      * 读取壳的配置项
      */
     public static boolean getBoolean(String key, boolean defVal) {
-        return PrefsUtil.getBoolean2(key, defVal);
+        return PrefsUtil.getBoolean(key, defVal);
     }
 }

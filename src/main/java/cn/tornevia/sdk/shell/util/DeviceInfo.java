@@ -59,7 +59,7 @@ public class DeviceInfo {
      * 安装标识，首次生成后保存在壳的配置中
      */
     public static synchronized String getInstallId() {
-        String installId = PrefsUtil.getString2(INSTALL_ID_KEY, "");
+        String installId = PrefsUtil.getString(INSTALL_ID_KEY, "");
         if (installId.length() == 0) {
             installId = UUID.randomUUID().toString();
             PrefsUtil.getPrefs().edit().putString(INSTALL_ID_KEY, installId).commit();

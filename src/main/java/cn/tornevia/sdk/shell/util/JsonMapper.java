@@ -132,10 +132,10 @@ public class JsonMapper {
         return jsonObject;
     }
 
-    public static JSONObject parseJsonObject(String jsonSrt) {
-        if (!TextUtils.isEmpty(jsonSrt)) {
+    public static JSONObject parseJsonObject(String jsonStr) {
+        if (!TextUtils.isEmpty(jsonStr)) {
             try {
-                return new JSONObject(jsonSrt);
+                return new JSONObject(jsonStr);
             } catch (JSONException e) {
                 Log.w(TAG, "buildJson", e);
             }

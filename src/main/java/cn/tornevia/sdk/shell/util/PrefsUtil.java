@@ -25,11 +25,11 @@ public class PrefsUtil {
         return prefs;
     }
 
-    public static String getString2(String prefKey, String defVal){
+    public static String getString(String prefKey, String defVal){
         return getPrefs().getString(prefKey, defVal);
     }
 
-    public static boolean getBoolean2(String prefKey, boolean defVal){
+    public static boolean getBoolean(String prefKey, boolean defVal){
         return getPrefs().getBoolean(prefKey, defVal);
     }
 }
