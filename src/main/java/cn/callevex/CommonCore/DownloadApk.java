@@ -344,7 +344,7 @@ public class DownloadApk{
 					break;
 				}
 
-				Log.e("cocos2d-x", "Network getSubtype : " + Integer.valueOf(networkType).toString());
+				Log.e("cocos2d-x", "Network getSubtype : " + networkType);
 			}
 		}
 

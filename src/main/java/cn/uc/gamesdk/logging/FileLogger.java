@@ -233,8 +233,7 @@ public class FileLogger implements ILogRecorder {
 	
 	private final String formatContent(String className, String methodName,
 			String msg) {
-		String content = LogUtils.join(className, methodName,
+		return LogUtils.join(className, methodName,
 				msg.replace("\n", "<br>").replace("\r", ""), version);
-		return content;
 	}
 }

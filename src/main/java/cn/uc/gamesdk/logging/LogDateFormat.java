@@ -44,9 +44,8 @@ public class LogDateFormat {
 			}
 		}
 
-		CharSequence result = format instanceof Spanned ? new SpannedString(s)
+		return format instanceof Spanned ? new SpannedString(s)
 				: s.toString();
-		return result;
 	}
 
 	/**

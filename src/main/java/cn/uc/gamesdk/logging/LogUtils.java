@@ -38,8 +38,7 @@ public class LogUtils {
 
 	public static String formatNow(String format) {
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = LogDateFormat.format(format, curDate).toString();
-		return str;
+		return LogDateFormat.format(format, curDate).toString();
 	}
 
 	public static String join(String... args) {

@@ -36,9 +36,8 @@ public class ShellLog {
 
 	private final static String formatContent(String className,
 			String methodName, String msg) {
-		String content = LogUtils.join(className, methodName, msg == null ? ""
+		return LogUtils.join(className, methodName, msg == null ? ""
 				: msg.replace("\n", "<br>").replace("\r", ""));
-		return content;
 	}
 
 	public static void writeLog(int logType, String log) {
@@ -80,7 +79,6 @@ public class ShellLog {
 	 */
 	private static String logDirectory() {
 		String rootPath = ShellContext.getApplication().getFilesDir().getParent();
-		String logDir = String.format("%s/ucgamesdk/logs/log_shell", rootPath);
-		return logDir;
+		return String.format("%s/ucgamesdk/logs/log_shell", rootPath);
 	}
 }

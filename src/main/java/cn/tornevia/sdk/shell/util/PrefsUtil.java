@@ -19,10 +19,7 @@ public class PrefsUtil {
             flags |= Context.MODE_MULTI_PROCESS;
         }
 
-        SharedPreferences prefs =
-                ShellContext.getApplication().getSharedPreferences(PREFS_NAME, flags);
-
-        return prefs;
+        return ShellContext.getApplication().getSharedPreferences(PREFS_NAME, flags);
     }
 
     public static String getString(String prefKey, String defVal){

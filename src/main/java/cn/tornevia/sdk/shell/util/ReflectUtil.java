@@ -28,8 +28,7 @@ public class ReflectUtil {
             if (arg instanceof ParameterizedType) { // List<List<X>>，取其原始类型
                 arg = ((ParameterizedType) arg).getRawType();
             }
-            Class genericClazz = arg instanceof Class ? (Class) arg : Object.class; // 得到泛型里的class类型对象。
-            return genericClazz;
+            return arg instanceof Class ? (Class<?>) arg : Object.class; // 得到泛型里的class类型对象。
         }
 
         return null;

@@ -26,10 +26,8 @@ public class StorageUtil {
 	}
 
 	public static String getExternalStoragePath() {
-		String path = isExternalStorageWritable() ? Environment
+		return isExternalStorageWritable() ? Environment
 				.getExternalStorageDirectory().getAbsolutePath() : "";
-
-		return path;
 	}
 
 	public static String getFilesParentPath() {
@@ -72,9 +70,7 @@ public class StorageUtil {
 	}
 
 	public static boolean hasFilesSpaceMb(int sizeMb) {
-		boolean ishasSpace = getFilesFreeMb() > sizeMb ? true : false;
-
-		return ishasSpace;
+		return getFilesFreeMb() > sizeMb;
 	}
 
 	public static double getFilesFreeMb() {
@@ -84,9 +80,7 @@ public class StorageUtil {
 	}
 
 	public static boolean hasFilesSpaceMbStrict(int sizeMb) {
-		boolean ishasSpace = getFilesFreeMbRaw() > sizeMb ? true : false;
-
-		return ishasSpace;
+		return getFilesFreeMbRaw() > sizeMb;
 	}
 
 	public static boolean hasExternalSpaceTotalMb(int mb) {
@@ -142,9 +136,7 @@ public class StorageUtil {
 	}
 
 	public static double getFreeMb(String path) {
-		double availableSpare = getFreeBytes(path) / (1024 * 1024.0);
-
-		return availableSpare;
+		return getFreeBytes(path) / (1024 * 1024.0);
 	}
 
 	@SuppressLint("NewApi")
@@ -164,9 +156,7 @@ public class StorageUtil {
 	}
 
 	public static double getTotalMb(String path) {
-		double totalSpace = getTotalBytes(path) / (1024 * 1024.0);
-
-		return totalSpace;
+		return getTotalBytes(path) / (1024 * 1024.0);
 	}
 
 	@SuppressWarnings("deprecation")
