@@ -24,10 +24,7 @@ public class JsonMapper {
     }
 
     public static <T> T fromJsonObject(JSONObject jsonObj, Class<T> clazz) {
-        List<Field> fields = new ArrayList<Field>();
-        for (Class<?> spClass = clazz; spClass != null && spClass != Object.class; spClass = spClass.getSuperclass()) {
-            fields.addAll(Arrays.asList(spClass.getDeclaredFields()));
-        }
+        List<Field> fields = declaredFields(clazz);
         T clazzObj = ReflectUtil.newInstance(clazz, null, null);
 
         for (Field field : fields) {
@@ -102,14 +99,7 @@ public class JsonMapper {
         JSONObject jsonObject = new JSONObject();
 
         if (bean != null) {
-            List<Field> fields = new ArrayList<Field>();
-
-            Class<?> spClass = bean.getClass();
-
-            while(spClass != null && spClass != Object.class) {
-                fields.addAll(Arrays.asList(spClass.getDeclaredFields()));
-                spClass = spClass.getSuperclass();
-            }
+            List<Field> fields = declaredFields(bean.getClass());
 
             for (Field field :fields) {
                 if (field.isAnnotationPresent(Params.Key.class)) {
@@ -142,6 +132,20 @@ public class JsonMapper {
         }
 
         return new JSONObject();
+    }
+
+    // 本类及父类声明的字段
+    private static List<Field> declaredFields(Class<?> clazz) {
+        List<Field> fields = new ArrayList<Field>();
+
+        Class<?> spClass = clazz;
+
+        while(spClass != null && spClass != Object.class) {
+            fields.addAll(Arrays.asList(spClass.getDeclaredFields()));
+            spClass = spClass.getSuperclass();
+        }
+
+        return fields;
     }
 
     private static void putSafely(JSONObject jsonObj, String key, Object value) {
