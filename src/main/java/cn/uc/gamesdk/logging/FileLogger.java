@@ -44,8 +44,8 @@ public class FileLogger implements ILogRecorder {
 	private String logDirectory(LogType logType) {
 		StorageType storage = StorageType.SDCARD;
 		// 统计日志含设备标识，只写入应用私有目录
-		if (logType == LogType.ANAL || (logType == LogType.ERROR || logType == LogType.STAT)
-				&& !LogUtils.isSdCardMounted()) {
+		if (logType == LogType.ANAL || ((logType == LogType.ERROR || logType == LogType.STAT)
+				&& !LogUtils.isSdCardMounted())) {
 			storage = StorageType.INTERNAL;
 		}
 		return buildDirPath(logType, storage);
